@@ -556,7 +556,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Both fighters restart at life 1 and the intro refills them by 2 per tick. The sequence 1, 3
-	 * … 71 takes 35 ticks, then steps to 73 for one tick before being clamped back to 71.
+	 * … 71 takes 35 ticks and stops at 71.
 	 * frameCount 60 skips the black-bar intro and goes straight to "Round N".
 	 */
 	public static void resetRound() {
@@ -1063,14 +1063,14 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 				// refill both life bars
 				if (increasePower) {
-					// The check uses <= 71, so a bar at 71 still gets +2 once and is clamped the
-					// following tick. Refilling stops only when both bars read exactly 71.
-					if (player.life <= 71) {
+					// The check uses < 71, so a bar stops at 71 and never overshoots its slot.
+					// Refilling stops only when both bars read exactly 71.
+					if (player.life < 71) {
 						player.life += 2;
 					} else if (player.life > 71) {
 						player.life = 71;
 					}
-					if (opponent.life <= 71) {
+					if (opponent.life < 71) {
 						opponent.life += 2;
 					} else if (opponent.life > 71) {
 						opponent.life = 71;
@@ -1276,6 +1276,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		if (scoreStore.scores[0] >= 0) BitmapFont.drawString("Highest Score: " + scoreStore.scores[0], 88, 74, 1, 1);
 		if (scoreStore.scores[1] >= 0) BitmapFont.drawString("Your Score: " + scoreStore.scores[1], 88, 104, 1, 1);
 
+		BitmapFont.drawString("Submit", 3, 198, 1, 0);
 		BitmapFont.drawString("Back", 173, 198, 1, 2);
 
 		graphics.setColor(255 - 10, 255 - 10, 255 - 10);
@@ -1317,7 +1318,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 						}
 						BitmapFont.drawString(email.substring(j, k), 88, y, 1, 1);
 						y += 11;
-						rest = email.substring(k + 1);
+						rest = email.substring(email.charAt(k) == '@' ? k : k + 1);
 					} else {
 						rest = email;
 					}
@@ -1535,8 +1536,9 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void handleHighScoreKey(int keyCode) {
+		int gameAction = 0;
 		try {
-			getGameAction(keyCode);
+			gameAction = getGameAction(keyCode);
 		} catch (Exception e) {
 		}
 
@@ -1549,6 +1551,14 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		}
 		if (keyCode == -7) {
 			showTransition(12);
+		} else if (keyCode == -6) {
+			// Submit: sends your score to the score server.
+			midlet.submitKey = "score";
+			midlet.submitValue = "" + scoreStore.scores[1];
+			showTransition(94);
+		} else if (gameAction == FIRE || keyCode == KEY_NUM5) {
+			// the online ranking
+			showTransition(93);
 		}
 	}
 
@@ -1583,8 +1593,8 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 				if (!verusMode) {
 					int pick = 1 + Math.abs(random.nextInt() % 5);
 					// If the random pick equals the hero, the next character is taken instead,
-					// wrapping around. For example, pick 5 for hero 5 gives 1 + 6 % 5 = 2.
-					villain = pick == hero ? 1 + (pick + 1) % 5 : pick;
+					// wrapping around. For example, pick 5 for hero 5 gives 1 + 5 % 5 = 1.
+					villain = pick == hero ? 1 + pick % 5 : pick;
 				} else {
 					// A tournament starts against the first character that is not the hero.
 					villain = hero == 1 ? 2 : 1;
