@@ -67,7 +67,8 @@ public final class Fighter {
 	/** State 3 is a landed blow, 7 spends the full guard, 12 spends 5 of it. */
 	public final void setState(int s) {
 		if (s == 3) {
-			hurt(6, 6);
+			// stun outlasts the longest live blow, the jump attack
+			hurt(6, 10);
 			WrestlingCanvas.push = 2;
 		} else if (s == 7) {
 			guard = 0;

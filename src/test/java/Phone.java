@@ -1,9 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -11,7 +17,7 @@ import org.microemu.app.Headless;
 /**
  * The game in MicroEmulator's headless phone, loaded by the emulator's MIDlet class loader as the
  * window loads it. Its fields are read by dotted paths: from the MIDlet ("canvas.screenState") or
- * from a class ("WrestlingCanvas.player.life").
+ * from a class ("WrestlingCanvas.player.life"), with array indexes ("canvas.menuItems.3").
  */
 final class Phone {
 
@@ -23,58 +29,113 @@ final class Phone {
 		if (midlet == null) {
 			Headless.main(new String[] { "--propertiesjad", "game.jad", "MainMidlet" });
 		} else {
-			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+			if (MIDletBridge.getMIDletContext(midlet) != null) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		midlet = MIDletBridge.getCurrentMIDlet();
 		waitFor("canvas.screenState", 11);
+		for (int i = 0; i < 400 && current() != get("canvas"); i++) Thread.sleep(25);
+	}
+
+	static void clearScores() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("wrestling");
+		} catch (Exception e) {
+		}
 	}
 
 	static Object get(String path) throws Exception {
 		String[] names = path.split("\\.");
 		Object target = midlet;
-		Class<?> type = midlet.getClass();
 		int i = 0;
 		if (Character.isUpperCase(names[0].charAt(0))) {
-			type = midlet.getClass().getClassLoader().loadClass(names[0]);
-			target = null;
+			target = midlet.getClass().getClassLoader().loadClass(names[0]);
 			i = 1;
 		}
 		for (; i < names.length; i++) {
-			target = type.getField(names[i]).get(target);
-			if (target != null) type = target.getClass();
+			target = target.getClass().isArray() ? Array.get(target, Integer.parseInt(names[i])) : field(target, names[i]).get(target);
 		}
 		return target;
-	}
-
-	static void set(String path, Object value) throws Exception {
-		int dot = path.lastIndexOf('.');
-		Object owner = get(path.substring(0, dot));
-		Class<?> type = owner == null ? midlet.getClass().getClassLoader().loadClass(path.substring(0, dot)) : owner.getClass();
-		Field field = type.getField(path.substring(dot + 1));
-		field.set(owner, value);
 	}
 
 	static int getInt(String path) throws Exception {
 		return ((Number) get(path)).intValue();
 	}
 
-	// The phone queues key events: the pause lets the canvas take the key before the next read.
-	static void key(int code) throws Exception {
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
-		Thread.sleep(150);
+	static void set(String path, Object value) throws Exception {
+		int dot = path.lastIndexOf('.');
+		Object owner = get(path.substring(0, dot));
+		field(owner, path.substring(dot + 1)).set(owner, value);
 	}
 
-	/** Waits until the path reads the value, for at most the time the game takes to get there. */
-	static void waitFor(String path, Object value) throws Exception {
-		for (int i = 0; i < 600 && !value.equals(get(path)); i++) Thread.sleep(25);
-		assertEquals(path, value, get(path));
+	static Object call(String path, String method, Object... args) throws Exception {
+		Object owner = get(path);
+		for (Method m : (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(owner, args);
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	private static Field field(Object owner, String name) throws Exception {
+		return (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getField(name);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	// The phone queues key events: the pause lets the canvas take the key before the next read.
+	static void key(int code) throws Exception {
+		display().keyPressed(code);
+		display().keyReleased(code);
+		Thread.sleep(60);
 	}
 
 	/** Presses a key once input is open again (after a transition or a menu move). */
 	static void press(int code) throws Exception {
 		waitFor("WrestlingCanvas.iaoEnabled", true);
 		key(code);
+	}
+
+	/**
+	 * Waits until the path reads the value. The headless phone paints a tick late, so it is asked
+	 * for paints meanwhile, as a phone may ask at any time.
+	 */
+	static void waitFor(String path, Object value) throws Exception {
+		for (int i = 0; i < 1200 && !value.equals(get(path)); i++) {
+			display().repaint();
+			Thread.sleep(25);
+		}
+		assertEquals(path, value, get(path));
+	}
+
+	static void waitPast(String path, int value) throws Exception {
+		for (int i = 0; i < 1200 && getInt(path) <= value; i++) {
+			display().repaint();
+			Thread.sleep(25);
+		}
+		assertTrue(path + " past " + value, getInt(path) > value);
+	}
+
+	/** From the title, opens the menu item at that index. */
+	static void menu(int index) throws Exception {
+		press('0');
+		waitFor("canvas.screenState", 12);
+		for (int i = 0; i < index; i++) press(RIGHT);
+		press(FIRE);
+	}
+
+	/** Exhibition or tournament with the character at that index, up to the fight screen. */
+	static void fight(int index, boolean tournament) throws Exception {
+		menu(tournament ? 1 : 0);
+		waitFor("canvas.screenState", 70);
+		waitFor("WrestlingCanvas.scrollY", 0);
+		for (int i = 0; i < index; i++) key(RIGHT);
+		key(FIRE);
+		waitFor("canvas.screenState", 90);
 	}
 }
