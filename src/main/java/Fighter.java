@@ -23,7 +23,7 @@ public final class Fighter {
 	public int posX, posY, velX, width = FRAME_W;
 	public int state, facing, lastFacing, life, guard, stun, moveIndex;
 	// body box, then attack box, relative to posX/posY
-	public int[] hitBox = { 16, 4, 24, 56, 0, 0, 0, 0 };
+	public int[] hitBox = { 14, 4, 28, 56, 0, 0, 0, 0 };
 	public Image[] images = new Image[8];
 	// the player is drawn under the opponent while it is being hit
 	public boolean depthHack;

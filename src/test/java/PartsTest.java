@@ -57,12 +57,14 @@ public class PartsTest {
 	}
 
 	@Test
-	public void textIsLeftOfCentredOnOrRightOfItsX() {
+	public void textIsLeftOfCentredOnOrRightOfItsXWhateverTheClip() {
 		int width = BitmapFont.stringWidth("Wrestle", 2);
 		for (int anchor = 0; anchor <= 2; anchor++) {
 			Image image = screen(0);
 			WrestlingCanvas.graphics = image.getGraphics();
 			WrestlingCanvas.graphics.setColor(0x123456);
+			// a clip left by an image elsewhere does not hide the text
+			WrestlingCanvas.graphics.setClip(0, 100, 20, 20);
 			BitmapFont.drawString("Wrestle", 88, 10, 2, anchor);
 			assertEquals(0x123456, WrestlingCanvas.graphics.getColor());
 			int left = 176, right = -1;
@@ -75,7 +77,7 @@ public class PartsTest {
 				}
 			}
 			int start = anchor == 0 ? 88 : (anchor == 1 ? 88 - width / 2 : 88 - width);
-			assertTrue("anchor " + anchor, left >= start - 1 && right <= start + width);
+			assertTrue("anchor " + anchor + ": " + left + " to " + right, Math.abs(left - start) <= 2 && Math.abs(right - (start + width)) <= 3);
 		}
 		for (String item : new String[] { "Exhibition", "Tournament", "High Score", "Sound Off" }) {
 			assertTrue(item, BitmapFont.stringWidth(item, 3) < 166);
