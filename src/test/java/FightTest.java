@@ -1,7 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -19,9 +20,16 @@ public class FightTest {
 
 	@Test
 	public void exhibitionIsBestOfThreeRoundsThenTheMenu() throws Exception {
+		// a random pick of the hero itself takes the next character
+		Phone.set("WrestlingCanvas.random", new Random() {
+			public int nextInt() {
+				return 1;
+			}
+		});
 		Phone.fight(1, false);
+		Phone.set("WrestlingCanvas.random", new Random());
 		assertEquals(2, Phone.getInt("WrestlingCanvas.hero"));
-		assertNotEquals(2, Phone.getInt("WrestlingCanvas.villain"));
+		assertEquals(3, Phone.getInt("WrestlingCanvas.villain"));
 		Phone.waitPast("WrestlingCanvas.frameCount", 110);
 		// after the intro both stand in the ring, filled up, facing each other
 		assertEquals(71, Phone.getInt("WrestlingCanvas.player.life"));
@@ -51,6 +59,7 @@ public class FightTest {
 		Phone.call("WrestlingCanvas.player", "setState", 6);
 		Phone.set("WrestlingCanvas.player.posX", 40);
 		Phone.set("WrestlingCanvas.opponent.posX", 132);
+		Phone.call("WrestlingCanvas.opponent", "setState", 6);
 		Phone.set("WrestlingCanvas.opponent.guard", 0);
 		Phone.set("WrestlingCanvas.player.velX", 0);
 	}
