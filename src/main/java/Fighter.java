@@ -66,6 +66,8 @@ public final class Fighter {
 
 	/** State 3 is a landed blow, 7 spends the full guard, 12 spends 5 of it. */
 	public final void setState(int s) {
+		// the stage shows again once a special ends, however it ends
+		if (state == 7) WrestlingCanvas.hitPending = false;
 		if (s == 3) {
 			// stun outlasts the longest live blow, the jump attack
 			hurt(6, 10);
@@ -112,11 +114,8 @@ public final class Fighter {
 			}
 		}
 
-		if (TICKS[state] > 0 && tick >= TICKS[state]) {
-			if (state == 7) WrestlingCanvas.hitPending = false;
-			// down is followed by getting up; a knocked-out fighter stays down
-			setState(life <= 0 ? 4 : (state == 4 ? 5 : 6));
-		}
+		// down is followed by getting up; a knocked-out fighter stays down
+		if (TICKS[state] > 0 && tick >= TICKS[state]) setState(life <= 0 ? 4 : (state == 4 ? 5 : 6));
 
 		// outside the ring (as at the start of a fight) it walks in
 		if (posX < -12) posX = Math.min(posX + 4, -12);

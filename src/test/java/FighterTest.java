@@ -73,5 +73,15 @@ public class FighterTest {
 		assertEquals(5, opponent.state);
 		ticks(6);
 		assertEquals(6, opponent.state);
+		assertEquals(false, WrestlingCanvas.hitPending);
+	}
+
+	@Test
+	public void theStageShowsAgainWhenABlowCutsTheSpecialShort() {
+		player.guard = 35;
+		player.setState(7);
+		assertEquals(true, WrestlingCanvas.hitPending);
+		player.setState(3);
+		assertEquals(false, WrestlingCanvas.hitPending);
 	}
 }
