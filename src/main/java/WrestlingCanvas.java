@@ -2,7 +2,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -846,9 +846,9 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 			try {
 				midlet.loader.advance();
 				try {
-					InputStream in = "/ani.bin".getClass().getResourceAsStream("/ani.bin");
+					DataInputStream in = new DataInputStream("/ani.bin".getClass().getResourceAsStream("/ani.bin"));
 					animData = new byte[57610];
-					in.read(animData);
+					in.readFully(animData);
 					in.close();
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -1114,11 +1114,15 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 			graphics.setColor(0, 0, 0);
 
 			// pauseFrames grows while hidden and counts down once visible. At 8 or more the full
-			// pause screen shows, and below 8 the stripe wipe is drawn. Reaching 0 clears pause.
+			// pause screen shows, and below 8 the stripe wipe is drawn. Reaching 0 clears pause and
+			// the pause menu, so the player's keys work again.
 			if (hidden) pauseFrames++;
 			else if (!hidden && pauseFrames > 0) {
 				pauseFrames--;
-				if (pauseFrames <= 0) pause = false;
+				if (pauseFrames <= 0) {
+					pause = false;
+					pauseOption = 0;
+				}
 			}
 
 			if (pauseFrames >= 8) {
@@ -1297,12 +1301,13 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 			int j = 0;
 			while (i < textLen) {
 				int next;
-				// Each line breaks at the last space within 24 characters. A long e-mail is split
-				// at its last space and at '@'.
+				// Each line breaks at the last space within 24 characters, or after 24 characters
+				// when there is none. A long e-mail is split at its last space and at '@'.
 				if (i + 24 < textLen) {
 					int k = text.lastIndexOf(' ', i + 24);
+					if (k < i) k = i + 24;
 					BitmapFont.drawString(text.substring(i, k), 88, y, 1, 1);
-					next = k + 1;
+					next = text.charAt(k) == ' ' ? k + 1 : k;
 				} else {
 					BitmapFont.drawString(text.substring(i), 88, y, 1, 1);
 					y += 16;

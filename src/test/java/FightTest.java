@@ -179,6 +179,12 @@ public class FightTest {
 		display.setCurrent((Displayable) Phone.get("canvas"));
 		Phone.waitFor("canvas.hidden", false);
 		assertFalse(Phone.getInt("canvas.pauseOption") == 0);
+		// the pause lifts itself, and then the player's keys work again
+		Phone.waitFor("canvas.pause", false);
+		stand();
+		Phone.key('1');
+		assertEquals(9, Phone.getInt("WrestlingCanvas.player.state"));
+		Phone.key(Phone.LEFT_SOFT);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitFor("canvas.screenState", 12);
 	}
