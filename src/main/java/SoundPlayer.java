@@ -1,7 +1,7 @@
 /**
  * The sound player for phones without javax.microedition.media. Such a phone has nothing here to
- * play the title tune with, so this player keeps only the on/off switch; h plays the tune where
- * the phone has the media API.
+ * play the title tune with, so this player keeps only the on/off switch; MidiSoundPlayer plays the
+ * tune where the phone has the media API.
  */
 public class SoundPlayer {
 

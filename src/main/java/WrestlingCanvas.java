@@ -779,8 +779,8 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 			// Both lookups act as probes. If either fails, or construction throws, midiSound stays
 			// null and defaultSound plays everything.
 			Class.forName("javax.microedition.media.Player");
-			Class.forName("h");
-			midiSound = new h();
+			Class.forName("MidiSoundPlayer");
+			midiSound = new MidiSoundPlayer();
 		} catch (Exception e) {
 		}
 

@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 // The media API player, which loadSounds looks up by this name: it plays sound 0, the title tune.
-public class h extends SoundPlayer {
+public class MidiSoundPlayer extends SoundPlayer {
 
 	public Player player;
 
