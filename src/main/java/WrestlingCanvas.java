@@ -41,7 +41,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 	public static boolean roundOver;
 	public static boolean iaoEnabled = true;
-	public static boolean punchReleased, playerWon, verusMode, hitPending, wipeClosing, increasePower, shakeActiva;
+	public static boolean punchReleased, playerWon, tournamentMode, hitPending, wipeClosing, increasePower, shakeActiva;
 
 	public String[] helpText, menuItems, fightCaptions;
 	public boolean pause, hidden;
@@ -161,7 +161,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 								if (++roundFrame == 80) {
 									if (pWin != 2 && cWin != 2) {
 										resetRound();
-									} else if (verusMode) {
+									} else if (tournamentMode) {
 										scoreStore.save(totalScore, scoreTable);
 										if (matchCount < 4 && pWin == 2) {
 											pause = true;
@@ -391,7 +391,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 			if (player.state == 0) {
 				if (rand > 20) {
 					opponent.setState(1);
-					if (verusMode) opponent.guard++;
+					if (tournamentMode) opponent.guard++;
 					return;
 				}
 				if (rand >= 4) return;
@@ -890,7 +890,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 				playSound(0);
 			}
 			menuHighlight = 2;
-			verusMode = false;
+			tournamentMode = false;
 			frameCount = 0;
 		} else if (screen != 42 && screen != 41 && screen != 50) {
 			if (screen == 70) {
@@ -1521,10 +1521,10 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (menuIndex == 0) {
-			verusMode = false;
+			tournamentMode = false;
 			showTransition(70);
 		} else if (menuIndex == 1) {
-			verusMode = true;
+			tournamentMode = true;
 			showTransition(70);
 		} else if (menuIndex == 2) {
 			showTransition(50);
@@ -1595,7 +1595,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 				// hero is 1 to 5, mapped from selectedCharacter 0 to 4.
 				hero = selectedCharacter + 1;
 
-				if (!verusMode) {
+				if (!tournamentMode) {
 					int pick = 1 + Math.abs(random.nextInt() % 5);
 					// If the random pick equals the hero, the next character is taken instead,
 					// wrapping around. For example, pick 5 for hero 5 gives 1 + 5 % 5 = 1.
@@ -1639,7 +1639,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		// Exit works only from the pause menu. In tournament mode the score is saved first.
 		if (keyCode == -7) {
 			if (pauseOption > 0) {
-				if (verusMode) scoreStore.save(totalScore, scoreTable);
+				if (tournamentMode) scoreStore.save(totalScore, scoreTable);
 				showTransition(12);
 			}
 			return;
