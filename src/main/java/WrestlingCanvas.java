@@ -40,7 +40,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 	public static Image[] characterSelectImages, portraitImages;
 
 	public static boolean roundOver;
-	public static boolean iaoEnabled = true;
+	public static boolean inputEnabled = true;
 	public static boolean punchReleased, playerWon, tournamentMode, hitPending, wipeClosing, increasePower, shakeActiva;
 
 	public String[] helpText, menuItems, fightCaptions;
@@ -175,10 +175,10 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 								}
 							}
 
-							// iaoEnabled is false during transitions, which freezes fighters and
+							// inputEnabled is false during transitions, which freezes fighters and
 							// input. The order matters: AI choice, fighter updates, facing, then
 							// collisions.
-							if (iaoEnabled) {
+							if (inputEnabled) {
 								if (frameCount > 110 && !roundOver) updateAi();
 								player.update();
 								opponent.update();
@@ -205,7 +205,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 							// it reaches 3. The banner width divides by this value, so the banner
 							// widens as it counts down.
 							if (menuHighlight > 2) menuHighlight--;
-							if (menuHighlight == 3) iaoEnabled = true;
+							if (menuHighlight == 3) inputEnabled = true;
 						} else if (screenState == 31) {
 							if (WrestlingCanvas.midlet.loader != null) WrestlingCanvas.midlet.loader.repaint();
 						} else if (screenState == 20 && frameCount++ > 60) {
@@ -221,7 +221,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 						if (transition.target == 0) {
 							if (screenState == 90) hidden = false;
 							frameCount = 0;
-							iaoEnabled = true;
+							inputEnabled = true;
 						} else if (screenState != 31) {
 							// Skipped while the fight loading screen (31) is up, so a second load
 							// is not started.
@@ -313,7 +313,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int key) {
-		if (iaoEnabled) {
+		if (inputEnabled) {
 			if (screenState == 90) {
 				handleFightKey(key);
 				return;
@@ -770,7 +770,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void showTransition(int screen) {
-		iaoEnabled = false;
+		inputEnabled = false;
 		transition.start(0, 0, 176, 208, 8, screen, 10, 1);
 	}
 
@@ -1270,7 +1270,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		else if ((frameCount % 8) / 2 == 2) headerPos = 2;
 		else if ((frameCount % 8) / 2 == 1 || (frameCount % 8) / 2 == 3) headerPos = 1;
 
-		if (iaoEnabled) {
+		if (inputEnabled) {
 			menuTextWidth = (BitmapFont.stringWidth("HIGH SCORE", 3) / 2) + 5;
 
 			drawBanner(menuTextWidth + headerPos, 15);
@@ -1358,7 +1358,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		else if ((frameCount % 8) / 2 == 1 || (frameCount % 8) / 2 == 3) headerPos = 1;
 
 		int endIndex;
-		if (iaoEnabled) {
+		if (inputEnabled) {
 			menuTextWidth = (BitmapFont.stringWidth(screenState == 42 ? "ABOUT" : "HELP", 3) / 2) + 5;
 
 			drawBanner(menuTextWidth + headerPos, 15);
@@ -1418,7 +1418,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 		// The panel slides in 9 px per tick during the first 10 ticks, from -86 to 4, and is
 		// clamped to 0 after drawing. Selection keys wait until scrollY is exactly 0.
-		if (frameCount < 10 && iaoEnabled && scrollY < 0) scrollY += 9;
+		if (frameCount < 10 && inputEnabled && scrollY < 0) scrollY += 9;
 
 		if (interfaceImage != null) {
 			graphics.drawImage(interfaceImage, 88, scrollY, Graphics.TOP | Graphics.RIGHT);
@@ -1427,7 +1427,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 		if (scrollY > 0) scrollY = 0;
 
-		if (frameCount > 12 && iaoEnabled) {
+		if (frameCount > 12 && inputEnabled) {
 
 			if (flagImage != null) {
 				graphics.setClip(0, 122, 176, 19);
@@ -1514,7 +1514,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			menuHighlight = 8;
-			iaoEnabled = false;
+			inputEnabled = false;
 			repaint();
 			serviceRepaints();
 			return;

@@ -97,7 +97,7 @@ final class Phone {
 
 	/** Presses a key once input is open again (after a transition or a menu move). */
 	static void press(int code) throws Exception {
-		waitFor("WrestlingCanvas.iaoEnabled", true);
+		waitFor("WrestlingCanvas.inputEnabled", true);
 		key(code);
 	}
 
