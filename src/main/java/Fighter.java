@@ -110,7 +110,7 @@ public final class Fighter {
 				other.hurt(20, 22);
 				other.setState(4);
 				WrestlingCanvas.tremor = 3;
-				WrestlingCanvas.shakeActiva = true;
+				WrestlingCanvas.shakeActive = true;
 			}
 		}
 

@@ -41,7 +41,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 	public static boolean roundOver;
 	public static boolean inputEnabled = true;
-	public static boolean punchReleased, playerWon, tournamentMode, hitPending, wipeClosing, increasePower, shakeActiva;
+	public static boolean punchReleased, playerWon, tournamentMode, hitPending, wipeClosing, increasePower, shakeActive;
 
 	public String[] helpText, menuItems, fightCaptions;
 	public boolean pause, hidden;
@@ -956,7 +956,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 	private void drawGame() {
 		if (frameCount % animSpeed == 0) {
-			if (shakeActiva) {
+			if (shakeActive) {
 				graphics.setColor(255, 0, 0);
 			} else {
 				graphics.setColor(0, 0, 0);
@@ -964,7 +964,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 			graphics.fillRect(0, 0, 176, 208);
 
-			if (!hitPending && !shakeActiva) {
+			if (!hitPending && !shakeActive) {
 				// The stage is drawn in two halves: the right half normal at stageX + 124, the
 				// left half mirrored at stageX.
 				graphics.drawImage(stageImage, stageX + 124 + push, 25 + tremor, Graphics.TOP | Graphics.LEFT);
@@ -985,7 +985,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 					else if (push == -1) push = 0;
 				}
 			} else {
-				shakeActiva = false;
+				shakeActive = false;
 			}
 		}
 		graphics.setClip(3, 18, 20, 20);
