@@ -41,7 +41,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 	public static boolean roundOver;
 	public static boolean inputEnabled = true;
-	public static boolean punchReleased, playerWon, tournamentMode, hitPending, wipeClosing, increasePower, shakeActive;
+	public static boolean punchReleased, playerWon, tournamentMode, hitPending, wipeClosing, refillLife, shakeActive;
 
 	public String[] helpText, menuItems, fightCaptions;
 	public boolean pause, hidden;
@@ -534,7 +534,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 			villainAnim = villain;
 		}
 
-		increasePower = true;
+		refillLife = true;
 		hidden = false;
 		roundOver = false;
 		roundFrame = 0;
@@ -570,7 +570,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 		player.life = 1;
 		opponent.life = 1;
-		increasePower = true;
+		refillLife = true;
 
 		player.setState(6);
 		opponent.setState(6);
@@ -603,7 +603,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		pWin = 0;
 		roundCount = 1;
 		matchCount = 1;
-		increasePower = true;
+		refillLife = true;
 		timeLeft = 99;
 		loadText(41);
 		stageX = -37;
@@ -1062,7 +1062,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 				else if (frameCount > 105) roundTextX += 17;
 
 				// refill both life bars
-				if (increasePower) {
+				if (refillLife) {
 					// The check uses < 71, so a bar stops at 71 and never overshoots its slot.
 					// Refilling stops only when both bars read exactly 71.
 					if (player.life < 71) {
@@ -1075,7 +1075,7 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 					} else if (opponent.life > 71) {
 						opponent.life = 71;
 					}
-					if (player.life == 71 && opponent.life == 71) increasePower = false;
+					if (player.life == 71 && opponent.life == 71) refillLife = false;
 				}
 
 				if (frameCount >= 70 && frameCount < 90) BitmapFont.drawString("Round " + roundCount, roundTextX, (208 - BitmapFont.lineHeight >> 1) - 5, 3, 1);
