@@ -254,7 +254,6 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		// The direct graphics wrapper is fetched again for each Graphics passed to paint.
-		directGraphics = null;
 		graphics = g;
 		directGraphics = DirectUtils.getDirectGraphics(graphics);
 
@@ -899,7 +898,6 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 				portraitY = new int[] { 9, 49 };
 				selectedCharacter = 0;
 			} else if (screen == 33) {
-				connectThread = null;
 				connectThread = new Thread(this);
 				connectThread.start();
 			} else if (screen == 20) {
