@@ -1216,29 +1216,29 @@ public final class WrestlingCanvas extends FullCanvas implements Runnable {
 		graphics.drawImage(logoImage, 88, 208, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
-	private static void drawBanner(int stringWidth, int i) {
+	private static void drawBanner(int stringWidth, int y) {
 		graphics.setColor(155, 156, 155);
-		graphics.fillRect(0, i + 7, 176, 19);
-		graphics.fillRect(88 - stringWidth + sideW, i, (stringWidth - sideW) * 2, 1);
-		graphics.fillRect(88 - stringWidth + sideW, i + 32, (stringWidth - sideW) * 2, 1);
+		graphics.fillRect(0, y + 7, 176, 19);
+		graphics.fillRect(88 - stringWidth + sideW, y, (stringWidth - sideW) * 2, 1);
+		graphics.fillRect(88 - stringWidth + sideW, y + 32, (stringWidth - sideW) * 2, 1);
 
 		graphics.setColor(255 - 10, 255 - 10, 255 - 10);
-		graphics.fillRect(0, i + 8, 176, 17);
-		graphics.fillRect(88 - stringWidth + sideW, i + 2, (stringWidth - sideW) * 2, 1);
-		graphics.fillRect(88 - stringWidth + sideW, i + 30, (stringWidth - sideW) * 2, 1);
+		graphics.fillRect(0, y + 8, 176, 17);
+		graphics.fillRect(88 - stringWidth + sideW, y + 2, (stringWidth - sideW) * 2, 1);
+		graphics.fillRect(88 - stringWidth + sideW, y + 30, (stringWidth - sideW) * 2, 1);
 
 		graphics.setColor(206, 206, 206);
-		graphics.fillRect(88 - stringWidth + sideW, i + 1, (stringWidth - sideW) * 2, 1);
-		graphics.fillRect(88 - stringWidth + sideW, i + 31, (stringWidth - sideW) * 2, 1);
+		graphics.fillRect(88 - stringWidth + sideW, y + 1, (stringWidth - sideW) * 2, 1);
+		graphics.fillRect(88 - stringWidth + sideW, y + 31, (stringWidth - sideW) * 2, 1);
 
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, i + 10, 176, 13);
-		graphics.fillRect(88 - stringWidth + sideW, i + 3, (stringWidth - sideW) * 2, 27);
+		graphics.fillRect(0, y + 10, 176, 13);
+		graphics.fillRect(88 - stringWidth + sideW, y + 3, (stringWidth - sideW) * 2, 27);
 
-		graphics.drawImage(sideImage, 88 - stringWidth, i, Graphics.TOP | Graphics.LEFT);
-		directGraphics.drawImage(sideImage, 88 + stringWidth - sideW, i, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-		directGraphics.drawImage(sideImage, 88 - stringWidth, i + 23, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
-		directGraphics.drawImage(sideImage, 88 + stringWidth - sideW, i + 23, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
+		graphics.drawImage(sideImage, 88 - stringWidth, y, Graphics.TOP | Graphics.LEFT);
+		directGraphics.drawImage(sideImage, 88 + stringWidth - sideW, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+		directGraphics.drawImage(sideImage, 88 - stringWidth, y + 23, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+		directGraphics.drawImage(sideImage, 88 + stringWidth - sideW, y + 23, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
 	}
 
 	private static void drawStripes() {
