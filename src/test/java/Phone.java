@@ -35,6 +35,15 @@ final class Phone {
 		midlet = MIDletBridge.getCurrentMIDlet();
 		waitFor("canvas.screenState", 11);
 		for (int i = 0; i < 400 && current() != get("canvas"); i++) Thread.sleep(25);
+		// MicroEmulator's timer thread can miss the wake-up for a task scheduled right after the
+		// timer is made, as the game's loop is, and then wait for good: wake it.
+		Object timer = get("canvas.timer");
+		Field tasks = timer.getClass().getDeclaredField("tasks");
+		tasks.setAccessible(true);
+		Object lock = tasks.get(timer);
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	static void clearScores() throws Exception {
